@@ -4,12 +4,12 @@ import com.zentelio.ads.bungee.ads.AdManager;
 import com.zentelio.ads.bungee.ads.WelcomeAd;
 import com.zentelio.ads.bungee.commands.AdsCommand;
 import com.zentelio.ads.bungee.config.ConfigManager;
-import com.zentelio.ads.bungee.config.StartupBanner;
 import com.zentelio.ads.bungee.config.UpdateChecker;
 import com.zentelio.ads.bungee.internal.BossBarManager;
 import com.zentelio.ads.bungee.internal.ConsoleManager;
 import com.zentelio.ads.bungee.listeners.DisconnectListener;
 import com.zentelio.ads.bungee.listeners.PostLoginListener;
+import com.zentelio.ads.core.config.StartupBanner;
 import com.zentelio.shaded.kyori.adventure.platform.bungeecord.BungeeAudiences;
 
 import net.md_5.bungee.api.plugin.Plugin;
@@ -87,7 +87,7 @@ public final class Main extends Plugin {
         }
 
         // 9. Banner de inicio y check de actualizaciones.
-        new StartupBanner(consoleManager).mostrar();
+        new StartupBanner(consoleManager, "BungeeCord", getDescription().getVersion()).mostrar();
         // Banner and update check go last, after every manager, command and listener is in place.
         new UpdateChecker(this, consoleManager).check();
     }

@@ -2,7 +2,7 @@ package com.zentelio.ads.bungee.ads;
 
 import com.zentelio.ads.bungee.config.ConfigManager;
 import com.zentelio.ads.bungee.internal.ConsoleManager;
-import com.zentelio.ads.bungee.util.TextUtil;
+import com.zentelio.ads.core.util.TextUtil;
 import com.zentelio.shaded.kyori.adventure.audience.Audience;
 import com.zentelio.shaded.kyori.adventure.platform.bungeecord.BungeeAudiences;
 import com.zentelio.shaded.kyori.adventure.title.Title;

@@ -20,6 +20,7 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 import org.jetbrains.annotations.NotNull;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Gestor de configuración para BungeeCord.
@@ -76,8 +77,8 @@ public final class ConfigManager {
             config = proveedor.load(archivoConfig);
             console.exito("Configuration loaded successfully.");
             console.separador();
-        } catch (IOException e) {
-            // A file that cannot be read is moved aside and replaced, not left in place to fail
+        } catch (IOException | YAMLException e) {
+            // A file that cannot be read or parsed is moved aside and replaced, not left in place to fail
             // again on the next load.
             manejarErrorConfig(e);
         }

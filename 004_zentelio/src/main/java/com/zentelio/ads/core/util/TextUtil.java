@@ -3,7 +3,7 @@
  * then prepends spaces so the text's midpoint lands at CENTER_PX. apply acts only on lines
  * containing the opening toggle, strips both toggle tags, and hands the rest to center.
  */
-package com.zentelio.dsads9.text;
+package com.zentelio.ads.core.util;
 
 import java.util.Locale;
 
@@ -11,7 +11,7 @@ import java.util.Locale;
  * Centers a chat line on the 154 px chat half-width by padding it with spaces, estimating the line's
  * pixel width from a glyph width table. Only the <center> toggle matters here.
  */
-public final class Centering {
+public final class TextUtil {
 
     private static final int CENTER_PX = 154;
     /**
@@ -19,16 +19,16 @@ public final class Centering {
      */
     private static final int SPACE = 4;
 
-    private Centering() {}
+    private TextUtil() {}
 
     public static String apply(String line) {
         // Lines without the opening tag are returned untouched, even if they contain a stray
         // closing tag.
         if (!line.contains("<center>")) return line;
-        return center(line.replace("<center>", "").replace("</center>", ""));
+        return centrar(line.replace("<center>", "").replace("</center>", ""));
     }
 
-    public static String center(String miniMessage) {
+    public static String centrar(String miniMessage) {
         int width = 0;
         boolean bold = false;
         for (int i = 0; i < miniMessage.length(); i++) {
