@@ -1,8 +1,8 @@
 package com.zentelio.ads.spigot.ads;
 
+import com.zentelio.ads.core.util.TextUtil;
 import com.zentelio.ads.spigot.config.ConfigManager;
 import com.zentelio.ads.spigot.internal.ConsoleManager;
-import com.zentelio.ads.spigot.util.TextUtil;
 import com.zentelio.shaded.kyori.adventure.audience.Audience;
 import com.zentelio.shaded.kyori.adventure.platform.bukkit.BukkitAudiences;
 import com.zentelio.shaded.kyori.adventure.title.Title;

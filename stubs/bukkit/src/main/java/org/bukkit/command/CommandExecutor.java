@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Bukkit's API (Spigot/Paper are not served): runs a command.
+ */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Bukkit's API (Spigot/Paper are not served): a player left; its message goes to everyone unless set to null.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerQuitEvent extends Event {
+
+    private final Player player;
+    private String quitMessage;
+
+    public PlayerQuitEvent(Player player, String quitMessage) {
+        this.player = player;
+        this.quitMessage = quitMessage;
+    }
+
+    public Player getPlayer() { return player; }
+
+    public String getQuitMessage() { return quitMessage; }
+
+    public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
+}
