@@ -7,15 +7,20 @@ package com.zentelio.stubs.host;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
 
 public final class Sesion implements AutoCloseable {
 
@@ -40,6 +45,15 @@ public final class Sesion implements AutoCloseable {
         });
         lector.setDaemon(true);
         lector.start();
+    }
+
+    /** Starts the host with {@code ajustes} as the plug-in's Settings.yml in {@code datos}. */
+    public static Sesion conAjustes(Path carpeta, Path datos, InputStream ajustes, String... opciones) throws IOException {
+        Files.createDirectories(datos);
+        try (ajustes) {
+            Files.copy(ajustes, datos.resolve("Settings.yml"));
+        }
+        return iniciar(carpeta, opciones);
     }
 
     public static Sesion iniciar(Path carpeta, String... opciones) throws IOException {
@@ -95,6 +109,27 @@ public final class Sesion implements AutoCloseable {
         }
         proceso.waitFor(30, TimeUnit.SECONDS);
         return leidas;
+    }
+
+    /** The lines that reached one player. */
+    public static List<String> de(List<String> lineas, String jugador) {
+        return lineas.stream().filter(l -> l.startsWith("[" + jugador + "] ")).collect(Collectors.toList());
+    }
+
+    /** The plug-in jar's Settings.yml template. */
+    public static String plantilla() throws IOException {
+        try (ZipFile jar = new ZipFile(System.getProperty("plugin.jar"))) {
+            return new String(jar.getInputStream(jar.getEntry("Settings.yml")).readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The contents of the files set aside in a folder. */
+    public static List<String> guardados(Path carpeta) throws IOException {
+        List<String> contenidos = new ArrayList<>();
+        try (DirectoryStream<Path> archivos = Files.newDirectoryStream(carpeta)) {
+            for (Path archivo : archivos) contenidos.add(Files.readString(archivo));
+        }
+        return contenidos;
     }
 
     @Override
