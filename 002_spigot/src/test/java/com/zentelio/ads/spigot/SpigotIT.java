@@ -46,6 +46,11 @@ class SpigotIT extends PruebasDeTrabajos {
         return List.of("[" + jugador + "] sound: " + sonido);
     }
 
+    @Override
+    protected String ajustesDePrueba() {
+        return "/Settings-spigot.yml";
+    }
+
     /** Bukkit reads an unparsable file as empty, so it is set aside as outdated. */
     @Override
     protected String apartadoIlegible() {

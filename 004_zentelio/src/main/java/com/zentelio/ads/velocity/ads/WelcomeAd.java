@@ -3,7 +3,7 @@ package com.zentelio.ads.velocity.ads;
 import com.zentelio.ads.core.util.TextUtil;
 import com.zentelio.ads.velocity.config.ConfigManager;
 import com.zentelio.ads.velocity.internal.ConsoleManager;
-import com.zentelio.shaded.kyori.adventure.title.Title;
+import net.kyori.adventure.title.Title;
 import com.velocitypowered.api.proxy.Player;
 
 import java.time.Duration;

@@ -1,8 +1,8 @@
 package com.zentelio.ads.velocity.config;
 
 import com.zentelio.ads.velocity.internal.ConsoleManager;
-import com.zentelio.shaded.kyori.adventure.text.Component;
-import com.zentelio.shaded.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import java.io.File;
 import java.io.FileInputStream;

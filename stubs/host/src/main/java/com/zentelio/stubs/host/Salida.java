@@ -20,6 +20,11 @@ public final class Salida {
 
     /** A logger whose records are printed as {@code [LEVEL] message}. */
     public static Logger logger(String nombre) {
+        return logger(nombre, "");
+    }
+
+    /** A logger whose records are printed as {@code [LEVEL] <prefijo>message}. */
+    public static Logger logger(String nombre, String prefijo) {
         Logger logger = Logger.getLogger(nombre);
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
@@ -28,7 +33,7 @@ public final class Salida {
                 if (r.getParameters() != null && texto.contains("{0")) {
                     texto = java.text.MessageFormat.format(texto, r.getParameters());
                 }
-                linea("[" + r.getLevel() + "] " + texto
+                linea("[" + r.getLevel() + "] " + prefijo + texto
                         + (r.getThrown() != null ? " (" + r.getThrown() + ")" : ""));
             }
             @Override public void flush() {}

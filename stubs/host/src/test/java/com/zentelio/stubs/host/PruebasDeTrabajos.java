@@ -64,6 +64,11 @@ public abstract class PruebasDeTrabajos {
         return true;
     }
 
+    /** The test settings: a resource of the test class path. */
+    protected String ajustesDePrueba() {
+        return "/Settings-pruebas.yml";
+    }
+
     /** Where an unreadable Settings.yml is set aside. */
     protected String apartadoIlegible() {
         return "Error";
@@ -72,7 +77,7 @@ public abstract class PruebasDeTrabajos {
     // ── Helpers ───────────────────────────────────────────────────
 
     protected Sesion conAjustes(String... opciones) throws IOException {
-        return Sesion.conAjustes(carpeta, datos(), getClass().getResourceAsStream("/Settings-pruebas.yml"), opciones);
+        return Sesion.conAjustes(carpeta, datos(), getClass().getResourceAsStream(ajustesDePrueba()), opciones);
     }
 
     private static long anuncios(List<String> lineas, String jugador) {

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Velocity's API (not served): marks a plug-in's main class; the proxy reads the same facts from velocity-plugin.json.
+ */
+package com.velocitypowered.api.plugin;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Plugin {
+
+    String id();
+
+    String name() default "";
+
+    String version() default "";
+
+    String description() default "";
+
+    String url() default "";
+
+    String[] authors() default "";
+}

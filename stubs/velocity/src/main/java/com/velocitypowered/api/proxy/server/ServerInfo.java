@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Velocity's API (not served): a server's name.
+ */
+package com.velocitypowered.api.proxy.server;
+
+public final class ServerInfo {
+
+    private final String name;
+
+    public ServerInfo(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
