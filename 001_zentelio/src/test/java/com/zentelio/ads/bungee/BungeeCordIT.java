@@ -21,6 +21,12 @@ class BungeeCordIT extends PruebasDeTrabajos {
         return registro("INFO", "DS-Ads (BungeeCord) disabled successfully.");
     }
 
+    /** BungeeCord's own boss bars fall back to white. */
+    @Override
+    protected String colorPorDefecto() {
+        return "WHITE";
+    }
+
     @Override
     protected String centrar(String miniMessage) {
         return TextUtil.centrar(miniMessage);

@@ -13,12 +13,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +68,11 @@ public abstract class PruebasDeTrabajos {
         return true;
     }
 
+    /** The colour a boss bar falls back to when its name is unknown. */
+    protected String colorPorDefecto() {
+        return "PINK";
+    }
+
     /** The test settings: a resource of the test class path. */
     protected String ajustesDePrueba() {
         return "/Settings-pruebas.yml";
@@ -78,6 +87,15 @@ public abstract class PruebasDeTrabajos {
 
     protected Sesion conAjustes(String... opciones) throws IOException {
         return Sesion.conAjustes(carpeta, datos(), getClass().getResourceAsStream(ajustesDePrueba()), opciones);
+    }
+
+    /** Starts the host with the test settings changed by {@code cambio}. */
+    protected Sesion conAjustes(UnaryOperator<String> cambio) throws IOException {
+        String ajustes;
+        try (InputStream entrada = getClass().getResourceAsStream(ajustesDePrueba())) {
+            ajustes = cambio.apply(new String(entrada.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        return Sesion.conAjustes(carpeta, datos(), new ByteArrayInputStream(ajustes.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static long anuncios(List<String> lineas, String jugador) {
@@ -156,12 +174,28 @@ public abstract class PruebasDeTrabajos {
                     "[Steve] chat: [DS-Ads] Ad sent."), host.hecho("as Steve ads send Lobby alex"));
             assertEquals(List.of(), host.hecho("wait 4.9"));
             assertEquals(List.of("[Alex] bossbar hidden: Lobby bar"), host.hecho("wait 0.1"));
-            assertEquals(List.of("[Steve] chat: [DS-Ads] Correct usage: /ads send <ad> <player|*>",
+            assertEquals(List.of("[Steve] chat: [DS-Ads] Unknown subcommand. Use /ads reload|enable|disable|send.",
+                    "[Steve] chat: [DS-Ads] Unknown subcommand. Use /ads reload|enable|disable|send.",
+                    "[Steve] chat: [DS-Ads] Correct usage: /ads send <ad> <player|*>",
                     "[Steve] chat: [DS-Ads] The specified ad does not exist in the configuration.",
                     "[Steve] chat: [DS-Ads] The specified player is not online.",
                     "[Alex] chat: [DS-Ads] You don't have permission to run this command."),
-                    host.hecho("as Steve ads send Lobby", "as Steve ads send lobbyx *",
+                    host.hecho("as Steve ads", "as Steve ads sendx", "as Steve ads send Lobby", "as Steve ads send lobbyx *",
                             "as Steve ads send Lobby Zed", "as Alex ads send Lobby *"));
+        }
+    }
+
+    @Test
+    void losValoresFueraDeRangoTomanSuValorPorDefecto() throws Exception {
+        try (Sesion host = conAjustes(a -> a.replace("Cooldown: 10", "Cooldown: 0").replace(
+                "Color: RED, Style: NOTCHED_6, Duration-Seconds: 5", "Color: CYAN, Style: NOTCHED_6, Duration-Seconds: 0"))) {
+            List<String> inicio = host.hecho("join Steve lobby ads.vip", "wait 3");
+            assertTrue(inicio.stream().anyMatch(l -> l.contains("Ads-Configuration.Cooldown < 1")), inicio::toString);
+            assertEquals(0, anuncios(host.hecho("wait 6.9"), "Steve"));
+            assertEquals(1, anuncios(host.hecho("wait 0.1", "wait 1"), "Steve"));
+            assertTrue(host.hecho("ads send Lobby Steve")
+                    .contains("[Steve] bossbar shown: Lobby bar " + barra(colorPorDefecto(), "NOTCHED_6")));
+            assertEquals(List.of("[Steve] bossbar hidden: Lobby bar"), de(host.hecho("wait 1"), "Steve"));
         }
     }
 
