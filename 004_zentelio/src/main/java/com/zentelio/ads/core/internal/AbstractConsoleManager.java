@@ -12,16 +12,16 @@ public abstract class AbstractConsoleManager {
 
     // ── Colores ANSI ──────────────────────────────────────────────
 
-    private static final String RESET    = "\033[0m";
-    private static final String NEGRITA  = "\033[1m";
-    private static final String VERDE    = "\033[92m";
-    private static final String AMARILLO = "\033[33m";
-    private static final String ROJO     = "\033[31m";
-    private static final String CIAN     = "\033[36m";
-    private static final String BLANCO   = "\033[97m";
-    private static final String DORADO   = "\033[38;2;255;215;0m";
-    private static final String NARANJA  = "\033[38;2;227;151;6m";
-    private static final String GRIS     = "\033[38;2;207;213;229m";
+    private static final String RESET     = "\033[0m";
+    private static final String NEGRITA   = "\033[1m";
+    private static final String VERDE     = "\033[92m";
+    private static final String AMARILLO  = "\033[33m";
+    private static final String ROJO      = "\033[31m";
+    private static final String CIAN      = "\033[36m";
+    private static final String BLANCO    = "\033[97m";
+    private static final String DORADO    = "\033[38;2;255;215;0m";
+    private static final String NARANJA   = "\033[38;2;227;151;6m";
+    private static final String GRIS      = "\033[38;2;207;213;229m";
     private static final String ESMERALDA = "\033[38;2;27;217;106m";
 
     private static final String LINEA = "\u2500".repeat(54);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -21,7 +22,7 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.loadFromString(Files.readString(file.toPath()));
-        } catch (FileNotFoundException | java.nio.file.NoSuchFileException ignorada) {
+        } catch (FileNotFoundException | NoSuchFileException ignorada) {
             // a missing file is an empty configuration
         } catch (IOException | YAMLException | IllegalArgumentException e) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
