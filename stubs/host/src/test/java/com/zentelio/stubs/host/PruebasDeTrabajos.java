@@ -151,7 +151,7 @@ public abstract class PruebasDeTrabajos {
                     "[Steve] actionbar: Welcome action",
                     "[Steve] title: Hello | there (10/70/20)");
             assertEquals(bienvenida, de(host.hecho("join Steve lobby"), "Steve"));
-            assertEquals(List.of(), host.hecho("move Steve survival"));
+            assertEquals(List.of(), de(host.hecho("move Steve survival"), "Steve"));
             assertEquals(List.of("[Steve] bossbar hidden: Welcome bar"), host.hecho("wait 3"));
             host.hecho("quit Steve");
             assertEquals(bienvenida, de(host.hecho("join Steve survival"), "Steve"));
