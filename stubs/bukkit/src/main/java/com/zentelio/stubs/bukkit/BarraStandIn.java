@@ -31,11 +31,11 @@ public final class BarraStandIn implements BossBar {
     }
 
     private void mostrada(Player jugador) {
-        Salida.linea("[" + jugador.getName() + "] bossbar shown: " + titulo + " " + color + " " + estilo);
+        Salida.aJugador(jugador.getName(), "bossbar shown", titulo + " " + color + " " + estilo);
     }
 
     private void oculta(Player jugador) {
-        Salida.linea("[" + jugador.getName() + "] bossbar hidden: " + titulo);
+        Salida.aJugador(jugador.getName(), "bossbar hidden", titulo);
     }
 
     @Override public void setTitle(String title) { titulo = title; }

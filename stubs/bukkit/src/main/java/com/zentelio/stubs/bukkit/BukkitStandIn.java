@@ -93,14 +93,14 @@ public final class BukkitStandIn implements Anfitrion {
     @Override
     public void comando(String nombre, String linea) {
         CommandSender emisor = emisor(nombre);
-        if (!server.despachar(emisor, linea.startsWith("/") ? linea.substring(1) : linea)) {
+        if (!server.despachar(emisor, linea)) {
             emisor.sendMessage("Unknown command. Type \"/help\" for help.");
         }
     }
 
     @Override
     public List<String> completar(String nombre, String linea) {
-        return server.completar(emisor(nombre), linea.startsWith("/") ? linea.substring(1) : linea);
+        return server.completar(emisor(nombre), linea);
     }
 
     @Override

@@ -24,13 +24,13 @@ public final class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         if (packet instanceof ClientboundSetActionBarTextPacket p) {
-            Salida.linea("[" + jugador + "] actionbar: " + p.text().getString());
+            Salida.aJugador(jugador, "actionbar", p.text().getString());
         } else if (packet instanceof ClientboundSetTitlesAnimationPacket p) {
             tiempos = p.fadeIn() + "/" + p.stay() + "/" + p.fadeOut();
         } else if (packet instanceof ClientboundSetSubtitleTextPacket p) {
             subtitulo = p.text().getString();
         } else if (packet instanceof ClientboundSetTitleTextPacket p) {
-            Salida.linea("[" + jugador + "] title: " + p.text().getString() + " | " + subtitulo + " (" + tiempos + ")");
+            Salida.aJugador(jugador, "title", p.text().getString() + " | " + subtitulo + " (" + tiempos + ")");
             subtitulo = "";
             tiempos = "-1/-1/-1";
         }

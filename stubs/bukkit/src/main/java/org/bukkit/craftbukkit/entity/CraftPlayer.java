@@ -8,7 +8,6 @@ package org.bukkit.craftbukkit.entity;
 
 import com.zentelio.stubs.host.Salida;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Set;
 import java.util.UUID;
@@ -33,7 +32,7 @@ public final class CraftPlayer implements Player {
     public CraftPlayer(Server server, String nombre, Collection<String> permisos, World mundo) {
         this.server = server;
         this.nombre = nombre;
-        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + nombre).getBytes(StandardCharsets.UTF_8));
+        this.uuid = Salida.uuid(nombre);
         this.permisos = Set.copyOf(permisos);
         this.mundo = mundo;
         this.handle = new ServerPlayer(nombre);
@@ -52,11 +51,11 @@ public final class CraftPlayer implements Player {
     @Override public String getLocale() { return "en_us"; }
     @Override public boolean hasPermission(String name) { return permisos.contains(name); }
     @Override public boolean isPermissionSet(String name) { return permisos.contains(name); }
-    @Override public void sendMessage(String message) { Salida.linea("[" + nombre + "] chat: " + message); }
+    @Override public void sendMessage(String message) { Salida.aJugador(nombre, "chat", message); }
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        Salida.linea("[" + nombre + "] sound: " + sound.name());
+        Salida.aJugador(nombre, "sound", sound.name());
     }
 
     @Override public String toString() { return "CraftPlayer{name=" + nombre + "}"; }

@@ -19,11 +19,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.CommandSender;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.event.ServerConnectedEvent;
@@ -34,7 +31,6 @@ public final class BungeeStandIn implements Anfitrion {
 
     private final ProxyStandIn proxy;
     private final PluginManager plugins;
-    private final Map<ProxiedPlayer, Jugadores.Jugador> estado = new ConcurrentHashMap<>();
 
     private BungeeStandIn(ProxyStandIn proxy) {
         this.proxy = proxy;
@@ -66,56 +62,48 @@ public final class BungeeStandIn implements Anfitrion {
         System.exit(0);
     }
 
-    private ProxiedPlayer jugador(String nombre) {
-        ProxiedPlayer jugador = proxy.getPlayer(nombre);
+    private Jugadores.Jugador jugador(String nombre) {
+        Jugadores.Jugador jugador = proxy.jugadores.get(nombre.toLowerCase(Locale.ROOT));
         if (jugador == null) throw new IllegalArgumentException("no player named " + nombre);
         return jugador;
-    }
-
-    private Jugadores.Jugador datos(ProxiedPlayer jugador) {
-        return estado.get(jugador);
     }
 
     @Override
     public void entrar(String nombre, String servidor, List<String> permisos) {
         Jugadores.Jugador nuevo = new Jugadores.Jugador(nombre, permisos);
-        estado.put(nuevo.jugador, nuevo);
-        proxy.jugadores.put(nombre.toLowerCase(Locale.ROOT), nuevo.jugador);
+        proxy.jugadores.put(nombre.toLowerCase(Locale.ROOT), nuevo);
         plugins.callEvent(new PostLoginEvent(nuevo.jugador, proxy.servidor(servidor), (evento, error) -> { }));
         mover(nombre, servidor);
     }
 
     @Override
     public void mover(String nombre, String servidor) {
-        ProxiedPlayer jugador = jugador(nombre);
-        datos(jugador).servidor = Jugadores.conexion(proxy.servidor(servidor));
-        plugins.callEvent(new ServerConnectedEvent(jugador, jugador.getServer()));
+        Jugadores.Jugador jugador = jugador(nombre);
+        jugador.servidor = Jugadores.conexion(proxy.servidor(servidor));
+        plugins.callEvent(new ServerConnectedEvent(jugador.jugador, jugador.servidor));
     }
 
     @Override
     public void salir(String nombre) {
-        ProxiedPlayer jugador = jugador(nombre);
-        plugins.callEvent(new PlayerDisconnectEvent(jugador));
+        plugins.callEvent(new PlayerDisconnectEvent(jugador(nombre).jugador));
         proxy.jugadores.remove(nombre.toLowerCase(Locale.ROOT));
-        estado.remove(jugador);
     }
 
     private CommandSender emisor(String nombre) {
-        return nombre == null ? proxy.getConsole() : jugador(nombre);
+        return nombre == null ? proxy.getConsole() : jugador(nombre).jugador;
     }
 
     @Override
     public void comando(String nombre, String linea) {
-        String comando = linea.startsWith("/") ? linea.substring(1) : linea;
-        if (!plugins.dispatchCommand(emisor(nombre), comando)) {
-            Salida.linea("[host] unknown command: " + comando);
+        if (!plugins.dispatchCommand(emisor(nombre), linea)) {
+            Salida.linea("[host] unknown command: " + linea);
         }
     }
 
     @Override
     public List<String> completar(String nombre, String linea) {
         List<String> resultado = new ArrayList<>();
-        plugins.dispatchCommand(emisor(nombre), linea.startsWith("/") ? linea.substring(1) : linea, resultado);
+        plugins.dispatchCommand(emisor(nombre), linea, resultado);
         return resultado;
     }
 

@@ -10,7 +10,6 @@ import com.zentelio.stubs.host.Salida;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
@@ -51,13 +50,13 @@ final class Jugadores {
 
         Jugador(String nombre, Collection<String> permisos) {
             this.nombre = nombre;
-            this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + nombre).getBytes(StandardCharsets.UTF_8));
+            this.uuid = Salida.uuid(nombre);
             this.permisos = Set.copyOf(permisos);
             this.jugador = crear(ProxiedPlayer.class, this::responder, nombre);
         }
 
         private void imprimir(String canal, String texto) {
-            Salida.linea("[" + nombre + "] " + canal + ": " + texto);
+            Salida.aJugador(nombre, canal, texto);
         }
 
         private Object responder(String metodo, Object[] a) {

@@ -38,7 +38,7 @@ final class ProxyStandIn extends net.md_5.bungee.api.ProxyServer {
     private final Gson gson = new Gson();
 
     final Reloj reloj = new Reloj();
-    final Map<String, ProxiedPlayer> jugadores = new ConcurrentHashMap<>();
+    final Map<String, Jugadores.Jugador> jugadores = new ConcurrentHashMap<>();
     final Map<String, ServerInfo> servidores = new ConcurrentHashMap<>();
     private final Logger logger = Salida.logger("BungeeCord");
     private final CommandSender consola = new ConsolaStandIn();
@@ -57,11 +57,15 @@ final class ProxyStandIn extends net.md_5.bungee.api.ProxyServer {
     @Override public String getName() { return "BungeeCord (stand-in)"; }
     @Override public String getVersion() { return "stand-in"; }
     @Override public Logger getLogger() { return logger; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return List.copyOf(jugadores.values()); }
-    @Override public ProxiedPlayer getPlayer(String nombre) { return jugadores.get(nombre.toLowerCase(Locale.ROOT)); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { return jugadores.values().stream().map(j -> j.jugador).toList(); }
+
+    @Override public ProxiedPlayer getPlayer(String nombre) {
+        Jugadores.Jugador jugador = jugadores.get(nombre.toLowerCase(Locale.ROOT));
+        return jugador == null ? null : jugador.jugador;
+    }
 
     @Override public ProxiedPlayer getPlayer(UUID uuid) {
-        return jugadores.values().stream().filter(j -> j.getUniqueId().equals(uuid)).findFirst().orElse(null);
+        return jugadores.values().stream().filter(j -> j.uuid.equals(uuid)).map(j -> j.jugador).findFirst().orElse(null);
     }
 
     @Override public Map<String, ServerInfo> getServers() { return servidores; }

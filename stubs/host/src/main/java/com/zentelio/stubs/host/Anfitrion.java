@@ -16,7 +16,7 @@ public interface Anfitrion {
 
     void salir(String jugador);
 
-    /** Runs a command line; {@code jugador} null is the console. */
+    /** Runs a command line, without its leading slash; {@code jugador} null is the console. */
     void comando(String jugador, String linea);
 
     /** The completions offered for the last word of the line. */

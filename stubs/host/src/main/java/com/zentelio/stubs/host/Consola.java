@@ -42,15 +42,20 @@ public final class Consola {
             case "move" -> host.mover(partes[1], partes[2]);
             case "quit" -> host.salir(partes[1]);
             case "wait" -> reloj.avanzar(Math.round(Double.parseDouble(partes[1]) * 1000));
-            case "as" -> host.comando(partes[1], resto(linea, 2));
+            case "as" -> host.comando(partes[1], sinBarra(resto(linea, 2)));
             case "tab" -> {
                 String jugador = partes.length > 2 && partes[1].equals("as") ? partes[2] : null;
                 String comando = resto(linea, jugador == null ? 1 : 3);
                 Salida.linea("[" + (jugador == null ? "console" : jugador) + "] tab: "
-                        + String.join(" ", host.completar(jugador, comando)));
+                        + String.join(" ", host.completar(jugador, sinBarra(comando))));
             }
-            default -> host.comando(null, linea.strip());
+            default -> host.comando(null, sinBarra(linea.strip()));
         }
+    }
+
+    /** A command line without the slash a player may type before it. */
+    private static String sinBarra(String comando) {
+        return comando.startsWith("/") ? comando.substring(1) : comando;
     }
 
     /** The line after its first {@code palabras} words, trailing spaces kept. */

@@ -38,10 +38,6 @@ public final class Reloj {
             }
         }
 
-        public boolean isCancelada() {
-            return cancelada;
-        }
-
         @Override public int compareTo(Tarea otra) {
             return vence != otra.vence ? Long.compare(vence, otra.vence) : Integer.compare(id, otra.id);
         }
@@ -73,16 +69,12 @@ public final class Reloj {
     }
 
     public synchronized void cancelar(int id) {
-        cola.removeIf(t -> {
-            if (t.id == id) t.cancelada = true;
-            return t.id == id;
-        });
+        cola.stream().filter(t -> t.id == id).toList().forEach(Tarea::cancelar);
     }
 
     public synchronized int cancelarDe(Object duenio) {
         List<Tarea> suyas = cola.stream().filter(t -> t.duenio == duenio).toList();
-        suyas.forEach(t -> t.cancelada = true);
-        cola.removeAll(suyas);
+        suyas.forEach(Tarea::cancelar);
         return suyas.size();
     }
 

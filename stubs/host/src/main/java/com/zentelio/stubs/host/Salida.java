@@ -4,6 +4,8 @@
  */
 package com.zentelio.stubs.host;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -16,6 +18,16 @@ public final class Salida {
     public static synchronized void linea(String texto) {
         System.out.println(texto.replaceAll("\033\\[[0-9;]*m", "").replaceAll("\u00a7[0-9a-fk-orx]", ""));
         System.out.flush();
+    }
+
+    /** What reaches a player, as {@code [name] canal: texto}. */
+    public static void aJugador(String nombre, String canal, String texto) {
+        linea("[" + nombre + "] " + canal + ": " + texto);
+    }
+
+    /** The id a server in offline mode gives a player name. */
+    public static UUID uuid(String nombre) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nombre).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A logger whose records are printed as {@code [LEVEL] message}. */

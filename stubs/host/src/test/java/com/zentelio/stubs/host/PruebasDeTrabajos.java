@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,16 +85,15 @@ public abstract class PruebasDeTrabajos {
     // ── Helpers ───────────────────────────────────────────────────
 
     protected Sesion conAjustes(String... opciones) throws IOException {
-        return Sesion.conAjustes(carpeta, datos(), getClass().getResourceAsStream(ajustesDePrueba()), opciones);
+        return conAjustes(UnaryOperator.identity(), opciones);
     }
 
     /** Starts the host with the test settings changed by {@code cambio}. */
-    protected Sesion conAjustes(UnaryOperator<String> cambio) throws IOException {
-        String ajustes;
+    protected Sesion conAjustes(UnaryOperator<String> cambio, String... opciones) throws IOException {
         try (InputStream entrada = getClass().getResourceAsStream(ajustesDePrueba())) {
-            ajustes = cambio.apply(new String(entrada.readAllBytes(), StandardCharsets.UTF_8));
+            String ajustes = new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
+            return Sesion.conAjustes(carpeta, datos(), cambio.apply(ajustes), opciones);
         }
-        return Sesion.conAjustes(carpeta, datos(), new ByteArrayInputStream(ajustes.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static long anuncios(List<String> lineas, String jugador) {

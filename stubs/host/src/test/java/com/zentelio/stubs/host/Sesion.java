@@ -7,7 +7,6 @@ package com.zentelio.stubs.host;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -48,11 +47,9 @@ public final class Sesion implements AutoCloseable {
     }
 
     /** Starts the host with {@code ajustes} as the plug-in's Settings.yml in {@code datos}. */
-    public static Sesion conAjustes(Path carpeta, Path datos, InputStream ajustes, String... opciones) throws IOException {
+    public static Sesion conAjustes(Path carpeta, Path datos, String ajustes, String... opciones) throws IOException {
         Files.createDirectories(datos);
-        try (ajustes) {
-            Files.copy(ajustes, datos.resolve("Settings.yml"));
-        }
+        Files.writeString(datos.resolve("Settings.yml"), ajustes);
         return iniciar(carpeta, opciones);
     }
 

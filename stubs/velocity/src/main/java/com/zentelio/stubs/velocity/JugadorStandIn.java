@@ -10,7 +10,6 @@ import com.velocitypowered.api.proxy.ServerConnection;
 import com.velocitypowered.api.proxy.server.ServerInfo;
 import com.zentelio.stubs.host.Salida;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Optional;
@@ -33,7 +32,7 @@ final class JugadorStandIn implements Player {
 
     JugadorStandIn(String nombre, Collection<String> permisos) {
         this.nombre = nombre;
-        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + nombre).getBytes(StandardCharsets.UTF_8));
+        this.uuid = Salida.uuid(nombre);
         this.permisos = Set.copyOf(permisos);
     }
 
@@ -42,7 +41,7 @@ final class JugadorStandIn implements Player {
     }
 
     private void imprimir(String canal, String texto) {
-        Salida.linea("[" + nombre + "] " + canal + ": " + texto);
+        Salida.aJugador(nombre, canal, texto);
     }
 
     @Override public String getUsername() { return nombre; }

@@ -121,14 +121,14 @@ public final class VelocityStandIn implements Anfitrion {
     @Override
     public void comando(String nombre, String linea) {
         CommandSource fuente = fuente(nombre);
-        if (!proxy.ejecutar(fuente, linea.startsWith("/") ? linea.substring(1) : linea)) {
+        if (!proxy.ejecutar(fuente, linea)) {
             fuente.sendMessage(Component.text("Unknown command."));
         }
     }
 
     @Override
     public List<String> completar(String nombre, String linea) {
-        return proxy.sugerir(fuente(nombre), linea.startsWith("/") ? linea.substring(1) : linea);
+        return proxy.sugerir(fuente(nombre), linea);
     }
 
     @Override
