@@ -51,12 +51,6 @@ class SpigotIT extends PruebasDeTrabajos {
         return "/Settings-spigot.yml";
     }
 
-    /** Bukkit reads an unparsable file as empty, so it is set aside as outdated. */
-    @Override
-    protected String apartadoIlegible() {
-        return "Outdated";
-    }
-
     @Test
     void losMensajesDeEntradaYSalidaSoloSeQuitanSiAsiSeConfigura() throws Exception {
         try (Sesion server = conAjustes()) {

@@ -191,7 +191,12 @@ public final class AdManager {
         audience.showBossBar(bossBar);
 
         // The hide is scheduled after duracionSegundos × 20 ticks, so 10 seconds gives 200 ticks.
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> ocultarBossBar(jugador), duracionSegundos * 20L);
+        // The two-argument remove leaves a newer bar shown since then up.
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            if (bossBarsActivos.remove(jugador.getUniqueId(), bossBar)) {
+                audiences.player(jugador).hideBossBar(bossBar);
+            }
+        }, duracionSegundos * 20L);
     }
     private void enviarTitle(Audience audience, String nombreAnuncio) {
         // Title timings are configured in ticks at 50 ms each, so 20 ticks gives 1000 ms.

@@ -46,7 +46,7 @@ public final class ConfigManager {
 
     private final JavaPlugin plugin;
     private final ConsoleManager console;
-    private FileConfiguration config;
+    private FileConfiguration config = new YamlConfiguration();
     private File archivoConfig;
 
     /**
@@ -81,10 +81,12 @@ public final class ConfigManager {
 
         console.separador();
         console.exito("Loading configuration file...");
-        // Any exception from loading is handed to manejarErrorConfig instead of propagating to the
-        // caller.
+        // Any exception from loading, a malformed file included, is handed to manejarErrorConfig
+        // instead of propagating to the caller.
         try {
-            config = YamlConfiguration.loadConfiguration(archivoConfig);
+            final YamlConfiguration cargada = new YamlConfiguration();
+            cargada.load(archivoConfig);
+            config = cargada;
             console.exito("Configuration loaded successfully.");
             console.separador();
         } catch (final Exception e) {

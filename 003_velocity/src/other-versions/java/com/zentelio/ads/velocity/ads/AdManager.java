@@ -8,10 +8,10 @@ import com.velocitypowered.api.proxy.ProxyServer;
 import com.velocitypowered.api.scheduler.ScheduledTask;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ public final class AdManager {
     /**
      * Mapa de boss bars activos, indexado por el UUID del jugador que lo recibió.
      */
-    private final Map<UUID, BossBar> bossBarsActivos = new HashMap<>();
+    private final Map<UUID, BossBar> bossBarsActivos = new ConcurrentHashMap<>();
 
     /**
      * Handle de la tarea repetitiva del scheduler de anuncios.
@@ -296,9 +296,12 @@ public final class AdManager {
         // after it appears.
         jugador.showBossBar(bossBar);
 
-        // Programar el ocultado automático con el scheduler de Velocity.
+        // Programar el ocultado automático con el scheduler de Velocity; un boss bar más nuevo
+        // del jugador queda visible.
         proxy.getScheduler()
-                .buildTask(plugin, () -> ocultarBossBar(jugador))
+                .buildTask(plugin, () -> {
+                    if (bossBarsActivos.remove(jugador.getUniqueId(), bossBar)) jugador.hideBossBar(bossBar);
+                })
                 .delay(duracionSegundos, TimeUnit.SECONDS)
                 .schedule();
     }

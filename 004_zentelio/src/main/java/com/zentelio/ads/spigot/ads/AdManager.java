@@ -192,9 +192,12 @@ public final class AdManager {
         audience.showBossBar(bossBar);
 
         // Seconds are converted to ticks at 20 per second. If a newer bar replaced this one, the
-        // delayed hide removes the newer bar early.
-        plugin.getServer().getScheduler().runTaskLater(plugin,
-                () -> ocultarBossBar(jugador), duracionSegundos * 20L);
+        // two-argument remove leaves the newer bar up.
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            if (bossBarsActivos.remove(jugador.getUniqueId(), bossBar)) {
+                audiences.player(jugador).hideBossBar(bossBar);
+            }
+        }, duracionSegundos * 20L);
     }
 
     private void enviarTitle(Audience audience, String nombreAnuncio) {

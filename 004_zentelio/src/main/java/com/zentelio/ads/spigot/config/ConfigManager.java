@@ -37,7 +37,7 @@ public final class ConfigManager {
     private final JavaPlugin   plugin;
     private final ConsoleManager consola;
 
-    private FileConfiguration config;
+    private FileConfiguration config = new YamlConfiguration();
     private File archivoConfig;
 
     /* ─── Constructor ────────────────────────────────────────────────────────── */
@@ -70,10 +70,11 @@ public final class ConfigManager {
         consola.exito("Loading configuration file...");
 
         try {
-            // Bukkit's loadConfiguration catches its own I/O and YAML errors, logs them and
-            // returns an empty configuration, so this catch only sees other runtime failures. A
-            // malformed file usually loads as empty and every getter falls back to its default.
-            config = YamlConfiguration.loadConfiguration(archivoConfig);
+            // load throws on an unreadable or malformed file, so it reaches manejarErrorConfig
+            // instead of loading as empty.
+            final YamlConfiguration cargada = new YamlConfiguration();
+            cargada.load(archivoConfig);
+            config = cargada;
             consola.exito("Configuration loaded successfully.");
             consola.separador();
         } catch (Exception e) {
@@ -110,7 +111,7 @@ public final class ConfigManager {
         File destino = new File(dirError, "Settings-" + marca + ".yml");
 
         // renameTo returns false if Error/ is missing or the move fails. In that case nothing is
-        // restored, and config keeps whatever value it had before, which is null on the first load
+        // restored, and config keeps whatever value it had before, which is empty on the first load
         // from the constructor.
         if (archivoConfig.renameTo(destino)) {
             // replace=false only works because the rename freed the path. If the file were still

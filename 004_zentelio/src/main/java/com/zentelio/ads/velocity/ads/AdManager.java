@@ -11,10 +11,10 @@ import com.velocitypowered.api.proxy.ProxyServer;
 import com.velocitypowered.api.scheduler.ScheduledTask;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ public final class AdManager {
     /**
      * Keyed by player UUID. A new bar for the same player replaces the old entry.
      */
-    private final Map<UUID, BossBar>        bossBarsActivos = new HashMap<>();
+    private final Map<UUID, BossBar>        bossBarsActivos = new ConcurrentHashMap<>();
     private       ScheduledTask             tarea = null;
 
     public AdManager(Object plugin, ProxyServer proxy,
@@ -198,10 +198,11 @@ public final class AdManager {
         bossBarsActivos.put(jugador.getUniqueId(), bossBar);
         jugador.showBossBar(bossBar);
 
-        // The timer hides whichever bar is tracked for the player when it fires, not necessarily
-        // this one.
+        // The timer hides this bar only while it is still the one tracked for the player.
         proxy.getScheduler()
-        		.buildTask(plugin, () -> ocultarBossBar(jugador))
+        		.buildTask(plugin, () -> {
+        			if (bossBarsActivos.remove(jugador.getUniqueId(), bossBar)) jugador.hideBossBar(bossBar);
+        		})
                 .delay(duracionSegundos, TimeUnit.SECONDS)
                 .schedule();
     }

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,8 @@ public final class ConfigManager {
             if (config == null) config = Map.of();
             console.exito("Configuration loaded successfully.");
             console.separador();
-        } catch (IOException | YAMLException e) {
+        } catch (IOException | YAMLException | ClassCastException e) {
+            // A ClassCastException means valid YAML whose top level is not a mapping.
             manejarErrorConfig(e);
         }
     }
@@ -197,6 +199,9 @@ public final class ConfigManager {
     @SuppressWarnings("unchecked")
     public void setHabilitado(final boolean habilitado) {
         // When Plugin-Configuration is missing nothing is set, but the file is still rewritten.
+        // With no configuration loaded (a broken file that could not be moved aside) the file on
+        // disk is left as it is.
+        if (config == null) return;
         final Object seccion = config.get("Plugin-Configuration");
         if (seccion instanceof Map) {
             ((Map<String, Object>) seccion).put("Enabled", habilitado);
@@ -207,7 +212,7 @@ public final class ConfigManager {
     private void guardarConfig() {
         // The whole map is written back; comments and the original formatting of the file are
         // lost.
-        try (FileWriter writer = new FileWriter(archivoConfig)) {
+        try (FileWriter writer = new FileWriter(archivoConfig, StandardCharsets.UTF_8)) {
             new Yaml().dump(config, writer);
         } catch (IOException e) {
             console.error("Error saving configuration: " + e.getMessage());

@@ -1,17 +1,17 @@
 /*
- * Stand-in for Bukkit's API (Spigot/Paper are not served): a YAML configuration on SnakeYAML; a file that cannot be read or parsed is logged and gives an empty configuration.
+ * Stand-in for Bukkit's API (Spigot/Paper are not served): a YAML configuration on SnakeYAML; load throws on a file that cannot be read or parsed, loadConfiguration logs it and gives an empty configuration.
  */
 package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
@@ -21,19 +21,25 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         try {
-            config.loadFromString(Files.readString(file.toPath()));
+            config.load(file);
         } catch (FileNotFoundException | NoSuchFileException ignorada) {
             // a missing file is an empty configuration
-        } catch (IOException | YAMLException | IllegalArgumentException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
         }
         return config;
     }
 
-    public void loadFromString(String contents) {
-        Object raiz = new Yaml().load(contents);
+    @Override
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        Object raiz;
+        try {
+            raiz = new Yaml().load(contents);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage());
+        }
         if (raiz == null) return;
-        if (!(raiz instanceof Map<?, ?> mapa)) throw new IllegalArgumentException("Top level is not a Map.");
+        if (!(raiz instanceof Map<?, ?> mapa)) throw new InvalidConfigurationException("Top level is not a Map.");
         mapa.forEach((k, v) -> valores.put(String.valueOf(k), desdeYaml(v)));
     }
 

@@ -77,11 +77,6 @@ public abstract class PruebasDeTrabajos {
         return "/Settings-pruebas.yml";
     }
 
-    /** Where an unreadable Settings.yml is set aside. */
-    protected String apartadoIlegible() {
-        return "Error";
-    }
-
     // ── Helpers ───────────────────────────────────────────────────
 
     protected Sesion conAjustes(String... opciones) throws IOException {
@@ -277,8 +272,10 @@ public abstract class PruebasDeTrabajos {
         Files.writeString(datos().resolve("Settings.yml"), roto);
         try (Sesion host = Sesion.iniciar(carpeta)) {
             assertTrue(host.hecho().contains(registro("INFO", "DS-Ads v9.0.1")));
+            Files.writeString(datos().resolve("Settings.yml"), roto);
+            host.hecho("ads reload");
         }
-        assertTrue(guardados(datos().resolve(apartadoIlegible())).contains(roto));
+        assertTrue(guardados(datos().resolve("Error")).contains(roto));
         assertEquals(plantilla(), Files.readString(datos().resolve("Settings.yml")));
     }
 }
