@@ -156,7 +156,7 @@ public final class BossBarManager {
             // If mostrar ran again before this fires, the map holds the newer UUID, so this call
             // does nothing and the newer bar stays up.
             ocultarBossBarPorBarUuid(jugador, barUuid);
-        }, (long) duracionSegundos, TimeUnit.SECONDS);
+        }, duracionSegundos, TimeUnit.SECONDS);
     }
 
     /** Oculta la BossBar activa de un jugador. */

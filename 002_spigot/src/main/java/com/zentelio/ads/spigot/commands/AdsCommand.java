@@ -160,12 +160,12 @@ public final class AdsCommand implements CommandExecutor, TabCompleter {
         } else {
             // Only online players resolve. A null result ends with Player-Not-Found, and nothing
             // is sent.
-            final Player objetivo_ = sender.getServer().getPlayer(objetivo);
-            if (objetivo_ == null) {
+            final Player jugadorObjetivo = sender.getServer().getPlayer(objetivo);
+            if (jugadorObjetivo == null) {
                 sendMsg(sender, config.getMensajePrefijado("Player-Not-Found"));
                 return;
             }
-            adManager.enviarAnuncioAJugador(objetivo_, nombreAnuncio);
+            adManager.enviarAnuncioAJugador(jugadorObjetivo, nombreAnuncio);
             sendMsg(sender, config.getMensajePrefijado("Sent-Player"));
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Estimates the pixel width of a MiniMessage line by summing glyph widths while skipping tags,
  * then prepends spaces so the text's midpoint lands at CENTER_PX. apply acts only on lines
- * containing the opening toggle, strips both toggle tags, and hands the rest to center.
+ * containing the opening toggle, strips both toggle tags, and hands the rest to centrar.
  */
 package com.zentelio.ads.core.util;
 
