@@ -305,7 +305,7 @@ public final class DSAds extends Plugin {
 		}
 		/* Clients from protocol 735 on can show hex colors. */
 		boolean hex = to instanceof ProxiedPlayer
-				&& ((ProxiedPlayer) to).getPendingConnection().getVersion() >= 735;
+				&& ((ProxiedPlayer) to).getPendingConnection().getVersion() >= AdService.MINECRAFT_1_16;
 		// The console and any other non-player sender always get hex set to false.
 		to.sendMessage(BungeeChat.convert(Text.parse(text), hex));
 	}
